@@ -8,6 +8,7 @@ package com.khoiron.actionsheets;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -97,7 +98,9 @@ public class ActionSheet {
         TextView cancel = entry(cancelTitle, colorCancel, sizeCancel, fontCancel);
         cancel.setOnClickListener(v -> dialog.dismiss());
         sheet.addView(cancel);
-        dialog.setContentView(sheet);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(sheet);
+        dialog.setContentView(scroll);
         dialog.show();
     }
 
@@ -106,7 +109,7 @@ public class ActionSheet {
         view.setText(text);
         view.setTextColor(color);
         view.setTextSize(size);
-        view.setPadding(48, 32, 48, 32);
+        view.setPadding(48, 20, 48, 20);
         if (fontRes != 0) {
             view.setTypeface(ResourcesCompat.getFont(context, fontRes));
         }

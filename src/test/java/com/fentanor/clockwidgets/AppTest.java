@@ -66,6 +66,8 @@ public abstract class AppTest {
 
     static void clickRow(Activity screen, int recyclerId, int position) {
         RecyclerView list = screen.findViewById(recyclerId);
+        list.scrollToPosition(position);
+        idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }

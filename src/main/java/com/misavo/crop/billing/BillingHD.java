@@ -77,7 +77,7 @@ public class BillingHD {
             return;
         }
         for (String key : arrKey) {
-            Purchase.PurchasesResult queryPurchases = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+            Purchase.PurchasesResult queryPurchases = billingClient.queryPurchases(key);
             List<Purchase> purchaseList = queryPurchases.getPurchasesList();
             if (purchaseList != null && purchaseList.size() > 0) {
                 for (Purchase element : purchaseList) {
