@@ -101,13 +101,17 @@ public class JobsTest extends AppTest {
         assertEquals(R.drawable.apple_watch_type_3, imageOf(widget, R.id.img_apple_watch_widget_bg));
         assertEquals(MinutelyAlarmReceiver.class.getName(), nextAlarmReceiver());
 
-        click(screen, R.id.tv_create_apple_watch_widget);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RequestUpdateDialog);
+        asksFirstThenReopensForUpdate(screen, R.id.tv_create_apple_watch_widget, widget);
+    }
 
+    /** After a fresh pin the button asks first; tapping the widget reopens its screen to update. */
+    private static void asksFirstThenReopensForUpdate(Activity screen, int buttonId, View widget) throws Exception {
+        click(screen, buttonId);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RequestUpdateDialog);
         widget.performClick();
         Activity reopened = openStarted();
-        assertTrue(reopened instanceof ActivityAppleWatchWidget);
-        assertEquals("Update widget", text(reopened, R.id.tv_create_apple_watch_widget));
+        assertEquals(screen.getClass(), reopened.getClass());
+        assertEquals("Update widget", text(reopened, buttonId));
     }
 
     @Test
@@ -126,13 +130,7 @@ public class JobsTest extends AppTest {
         assertEquals(new SimpleDateFormat("EEEE, MMMM d").format(new Date()), text(widget, R.id.tv_moto_watch_day));
         assertEquals("77%", text(widget, R.id.tv_moto_watch_battery_level));
 
-        click(screen, R.id.tv_create_moto_watch_widget);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RequestUpdateDialog);
-
-        widget.performClick();
-        Activity reopened = openStarted();
-        assertTrue(reopened instanceof ActivityMotoWatchWidget);
-        assertEquals("Update widget", text(reopened, R.id.tv_create_moto_watch_widget));
+        asksFirstThenReopensForUpdate(screen, R.id.tv_create_moto_watch_widget, widget);
     }
 
     @Test
@@ -148,13 +146,7 @@ public class JobsTest extends AppTest {
         assertEquals(clockTime(), text(widget, R.id.tv_neon_time));
         assertEquals("77%", text(widget, R.id.tv_neon_battery_level));
 
-        click(screen, R.id.tv_create_neon_widget);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RequestUpdateDialog);
-
-        widget.performClick();
-        Activity reopened = openStarted();
-        assertTrue(reopened instanceof ActivityNeonWatchWidget);
-        assertEquals("Update widget", text(reopened, R.id.tv_create_neon_widget));
+        asksFirstThenReopensForUpdate(screen, R.id.tv_create_neon_widget, widget);
     }
 
     @Test
