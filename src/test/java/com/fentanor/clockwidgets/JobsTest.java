@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.BatteryManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -38,7 +37,6 @@ import com.fentanor.clockwidgets.view.dialog.RequestUpdateDialog;
 import com.fentanor.clockwidgets.view.widget.AppleWatchWidget;
 import com.fentanor.clockwidgets.view.widget.Moto360Widget;
 import com.fentanor.clockwidgets.view.widget.NeonWatchWidget;
-import com.khoiron.actionsheets.ActionSheet;
 import com.misavo.crop.ActivityAds;
 import com.misavo.crop.until.ShareSave;
 
@@ -52,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 
 /** One test a job of ../shared/JOBS.md, each run from its own start. */
@@ -264,7 +263,7 @@ public class JobsTest extends AppTest {
     }
 
     private static void tapText(View root, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         idle();

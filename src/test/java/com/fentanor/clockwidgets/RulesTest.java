@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -140,7 +140,7 @@ public class RulesTest extends AppTest {
     @Test
     public void stepSwitchTurnsBackOffWithoutASensorOrPermission() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
-        for (Class<? extends Activity> screenClass : java.util.List.of(ActivityAppleWatchWidget.class, ActivityMotoWatchWidget.class)) {
+        for (Class<? extends Activity> screenClass : List.of(ActivityAppleWatchWidget.class, ActivityMotoWatchWidget.class)) {
             Activity screen = open(screenClass);
             SwitchCompat stepSwitch = screen.findViewById(R.id.sw_enable_step_counter);
             stepSwitch.setChecked(true);
