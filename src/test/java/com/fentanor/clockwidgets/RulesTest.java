@@ -30,6 +30,7 @@ import com.fentanor.clockwidgets.view.dialog.InfoDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -60,11 +61,11 @@ public class RulesTest extends AppTest {
 
     private Sensor stepSensor;
 
-    private void startStepService(int refreshOption) {
+    private ServiceController<CountStepService> startStepService(int refreshOption) {
         new MySharePref(app()).putStepRefreshIntOptions("key_step_refresh_count", refreshOption);
         stepSensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors()).addSensor(stepSensor);
-        Robolectric.buildService(CountStepService.class).create().startCommand(0, 1);
+        return Robolectric.buildService(CountStepService.class).create().startCommand(0, 1);
     }
 
     private void walk(float totalSinceReboot) {
@@ -99,7 +100,7 @@ public class RulesTest extends AppTest {
     public void theRefreshOptionSetsTheStepPeriod() {
         int[][] optionAndMinutes = {{3, 30}, {9, 15}};
         for (int[] case_ : optionAndMinutes) {
-            startStepService(case_[0]);
+            ServiceController<CountStepService> service = startStepService(case_[0]);
             idleFor(Duration.ofMinutes(case_[1]));
             walk(1000);
             idleFor(Duration.ofMinutes(case_[1] - 1));
@@ -109,6 +110,7 @@ public class RulesTest extends AppTest {
             walk(1200);
             assertEquals(1200, first(DailyStepCounter.class).getDailyStepCount());
             Realm.getDefaultInstance().executeTransaction(realm -> first(DailyStepCounter.class).deleteFromRealm());
+            service.destroy(); // its timer would otherwise open the gate during the next case
         }
     }
 
