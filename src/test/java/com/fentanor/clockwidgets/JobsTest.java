@@ -43,6 +43,7 @@ import com.misavo.crop.until.ShareSave;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -103,7 +104,10 @@ public class JobsTest extends AppTest {
         asksFirstThenReopensForUpdate(screen, R.id.tv_create_apple_watch_widget, widget);
     }
 
-    /** After a fresh pin the button asks first; tapping the widget reopens its screen to update. */
+    /**
+     * After a fresh pin the button asks first; tapping the widget reopens its screen to update, and
+     * so does opening it with the clock id alone.
+     */
     private static void asksFirstThenReopensForUpdate(Activity screen, int buttonId, View widget) throws Exception {
         click(screen, buttonId);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RequestUpdateDialog);
@@ -111,6 +115,11 @@ public class JobsTest extends AppTest {
         Activity reopened = openStarted();
         assertEquals(screen.getClass(), reopened.getClass());
         assertEquals("Update widget", text(reopened, buttonId));
+
+        Intent byClock = new Intent(reopened.getIntent());
+        byClock.getExtras().keySet().stream().filter(key -> key.endsWith("_widget_id")).forEach(byClock::removeExtra);
+        click(open(screen.getClass(), byClock), buttonId);
+        assertEquals("Widget updated", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -158,7 +167,7 @@ public class JobsTest extends AppTest {
 
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(CountStepService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(CountStepService.class, service).create().startCommand(0, 1);
+        ServiceController<CountStepService> running = Robolectric.buildService(CountStepService.class, service).create().startCommand(0, 1);
         idleFor(Duration.ofMinutes(5)); // one refresh period, the default
         shadowOf(sensors()).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(new float[] {1234}).build());
@@ -167,6 +176,8 @@ public class JobsTest extends AppTest {
         View widget = shadowOf(widgets()).getViewFor(first(AppleWatch.class).getWidgetId());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.ll_apple_watch_step_count_container).getVisibility());
         assertEquals("1234", text(widget, R.id.tv_apple_watch_today_step));
+        running.destroy();
+        assertFalse(shadowOf(sensors()).hasListener(running.get()));
     }
 
     @Test

@@ -117,6 +117,10 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
         if(clockId >= 0) {
             mAppleWatch = mRealm.where(AppleWatch.class)
                     .equalTo("id", clockId).findFirst();
+            // Opened without a widget id, the record's own widget id decides.
+            if(mAppleWatch != null && mWidgetId <= 0) {
+                mWidgetId = mAppleWatch.getWidgetId();
+            }
         }else {
             mAppleWatch = mRealm.where(AppleWatch.class)
                     .equalTo("id", 0).findFirst();
@@ -255,7 +259,8 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
         AppWidgetManager appWidgetManager = getSystemService(AppWidgetManager.class);
         ComponentName myProvider = new ComponentName(this, AppleWatchWidget.class);
 
-        if (appWidgetManager.isRequestPinAppWidgetSupported()) {
+        // Pinning from the app exists from API 26; older launchers get the dialog.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported()) {
 
             Intent pinnedWidgetCallbackIntent = new Intent(this, WidgetCreatedReceiver.class);
             pinnedWidgetCallbackIntent.putExtra("extra_widget_type", 0);
@@ -292,7 +297,7 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
         if (sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null) {
 
             Intent countStepServiceIntent = new Intent(getApplicationContext(), CountStepService.class);
-            startForegroundService(countStepServiceIntent);
+            ContextCompat.startForegroundService(this, countStepServiceIntent);
 
             isStepCounterServiceEnabled = true;
             isStepCountEnabled = true;

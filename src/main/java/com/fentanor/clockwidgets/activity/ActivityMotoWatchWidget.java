@@ -109,6 +109,10 @@ public class ActivityMotoWatchWidget extends AppCompatActivity {
         // Without a clock id the screen edits the record with id 0, if there is one.
         if (clockId >= 0) {
             mMoto360 = mRealm.where(Moto360.class).equalTo("id", clockId).findFirst();
+            // Opened without a widget id, the record's own widget id decides.
+            if (mMoto360 != null && mWidgetId <= 0) {
+                mWidgetId = mMoto360.getWidgetId();
+            }
         } else {
             mMoto360 = mRealm.where(Moto360.class).equalTo("id", 0).findFirst();
             if (mMoto360 != null) {
@@ -186,7 +190,8 @@ public class ActivityMotoWatchWidget extends AppCompatActivity {
         AppWidgetManager appWidgetManager = getSystemService(AppWidgetManager.class);
         ComponentName myProvider = new ComponentName(this, Moto360Widget.class);
 
-        if (appWidgetManager.isRequestPinAppWidgetSupported()) {
+        // Pinning from the app exists from API 26; older launchers get the dialog.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported()) {
             Intent pinnedWidgetCallbackIntent = new Intent(this, WidgetCreatedReceiver.class);
             pinnedWidgetCallbackIntent.putExtra(Constant.EXTRA_WIDGET_TYPE, Constant.WIDGET_TYPE_MOTO_360);
             pinnedWidgetCallbackIntent.putExtra(Constant.EXTRA_WIDGET_CLOCK_ID, clockId);
@@ -208,7 +213,7 @@ public class ActivityMotoWatchWidget extends AppCompatActivity {
     private void startStepService() {
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null) {
-            startForegroundService(new Intent(getApplicationContext(), CountStepService.class));
+            ContextCompat.startForegroundService(this, new Intent(getApplicationContext(), CountStepService.class));
             isStepCounterServiceEnabled = true;
             isStepCountEnabled = true;
             mySharePref.putStepCounterFlag(Constant.KEY_STEP_COUNTER_FLAG, true);

@@ -123,6 +123,11 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
                     .equalTo("id", clockId)
                     .findFirst();
 
+            // Opened without a widget id, the record's own widget id decides.
+            if (mNeonWatch != null && mWidgetId <= 0)
+            {
+                mWidgetId = mNeonWatch.getWidgetId();
+            }
         }
         else
         {
@@ -261,7 +266,8 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
         ComponentName widgetProvider = new ComponentName(this, NeonWatchWidget.class);
 
         // Check launcher supports pin widget or not
-        if (appWidgetManager.isRequestPinAppWidgetSupported())
+        // Pinning from the app exists from API 26; older launchers get the dialog.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported())
         {
             // Broadcast sent to WidgetCreatedReceiver once the user allowed the widget to be pinned
             Intent pinIntent = new Intent(this, WidgetCreatedReceiver.class);
@@ -403,6 +409,7 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
             if (viewContainer == null)
             {
                 // An unknown color id leaves the widget as it was.
+                mRealm.close();
                 return;
             }
 
@@ -451,11 +458,15 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
         }
 
         // Notify widget error created
-        else if (isCreateFirst)
+        else
         {
+            mRealm.close();
             // Only a creation attempt reports a missing record. A plain refresh of a missing
             // record does nothing.
-            Toast.makeText(appContext, appContext.getResources().getString(R.string.create_widget_error), Toast.LENGTH_SHORT).show();
+            if (isCreateFirst)
+            {
+                Toast.makeText(appContext, appContext.getResources().getString(R.string.create_widget_error), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

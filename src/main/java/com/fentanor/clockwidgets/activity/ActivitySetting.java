@@ -174,7 +174,7 @@ public class ActivitySetting extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Log.i("STEP_SERVICE", "Restarted!");
-                                    startForegroundService(intent);
+                                    ContextCompat.startForegroundService(ActivitySetting.this, intent);
                                 }
                             }, 1000);
                         }

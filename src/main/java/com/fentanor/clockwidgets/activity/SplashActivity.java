@@ -16,18 +16,27 @@ import com.fentanor.clockwidgets.R;
  * Launch screen. It is shown for 2.5 seconds, then hands over to MainActivity.
  */
 public class SplashActivity extends AppCompatActivity {
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         changeStatusBarColor();
-        // Fires once on the main thread after 2500 ms.
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
+        // Fires once on the main thread after 2500 ms, unless the splash is closed first.
+        handler = new Handler(getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 gotoMainActivity();
             }
         }, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void gotoMainActivity() {

@@ -13,6 +13,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.TriggerEvent;
 import android.hardware.TriggerEventListener;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.util.Log;
@@ -105,8 +106,8 @@ public class CountStepService extends Service implements SensorEventListener {
                 .setContentTitle("Step Counter")
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
-        // The service is started with startForegroundService, so the platform requires
-        // startForeground to be called soon after.
+        // From API 26 the service is started with startForegroundService, so the platform
+        // requires startForeground to be called soon after.
         startForeground(STEP_SERVICE_ID, notification);
     }
 
@@ -126,6 +127,7 @@ public class CountStepService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         if(timer != null) timer.cancel();
+        sensorManager.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -210,6 +212,8 @@ public class CountStepService extends Service implements SensorEventListener {
         // notification stays quiet.
         String channelId = "step_counter_widget";
         String channelName = "Step counter Service";
+        // Channels exist from API 26; older versions post the notification without one.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return channelId;
         NotificationChannel channel = new NotificationChannel(channelId,
                 channelName, NotificationManager.IMPORTANCE_HIGH);
         channel.setImportance(NotificationManager.IMPORTANCE_LOW);

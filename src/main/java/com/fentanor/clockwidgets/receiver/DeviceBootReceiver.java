@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.fentanor.clockwidgets.activity.ActivityAppleWatchWidget;
 import com.fentanor.clockwidgets.activity.ActivityMotoWatchWidget;
@@ -64,7 +65,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
         resetAlarms(context);
         MySharePref mySharePref = new MySharePref(context);
         if(mySharePref.getStepCounterFlag("key_step_count_flag")) {
-            context.startForegroundService(new Intent(context.getApplicationContext(), CountStepService.class));
+            ContextCompat.startForegroundService(context, new Intent(context.getApplicationContext(), CountStepService.class));
         }
         Realm realm = Realm.getDefaultInstance();
         final DailyStepCounter dailyStepCounter = realm.where(DailyStepCounter.class).findFirst();
