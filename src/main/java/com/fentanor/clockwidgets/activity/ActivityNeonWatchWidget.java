@@ -304,21 +304,21 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
     /**
      * Update neon watch widget
      */
-    public static void updateNeonWatchWidget(String mPackageName,
+    public static void updateNeonWatchWidget(String packageName,
                                              Context appContext,
-                                             int mInstanceId,
-                                             int mWidgetId,
+                                             int watchId,
+                                             int widgetId,
                                              boolean isCreateFirst,
                                              boolean isUpdateCurrentColor)
     {
         // Do transaction
-        Realm mRealm = Realm.getDefaultInstance();
-        // Rebuilds the whole widget from record mInstanceId and pushes it to widget mWidgetId. It
+        Realm realm = Realm.getDefaultInstance();
+        // Rebuilds the whole widget from record watchId and pushes it to widget widgetId. It
         // is static so it can run without an instance of this screen. isCreateFirst also links the
         // widget id to the record. isUpdateCurrentColor also sets the background image for the
         // stored color.
-        NeonWatch neonWatch = mRealm.where(NeonWatch.class)
-                .equalTo("id", mInstanceId)
+        NeonWatch neonWatch = realm.where(NeonWatch.class)
+                .equalTo("id", watchId)
                 .findFirst();
 
         if (neonWatch != null)
@@ -328,19 +328,18 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
             if (isCreateFirst)
             {
                 // WidgetId & WidgetState
-                NeonWatch finalAlarm = neonWatch;
                 // Also updates the static state, so an open instance of this screen treats the
                 // next button press as an update of an existing widget.
-                ActivityNeonWatchWidget.mWidgetId = mWidgetId;
+                ActivityNeonWatchWidget.mWidgetId = widgetId;
                 ActivityNeonWatchWidget.mWidgetState = WIDGET_STATE.STATE_ALREADY_CREATED;
 
                 // widgetId
-                mRealm.executeTransaction(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // Links the record to the widget. From then on the button updates this
                         // widget instead of pinning another.
-                        finalAlarm.setWidgetId(mWidgetId);
+                        neonWatch.setWidgetId(widgetId);
                     }
                 });
 
@@ -351,7 +350,7 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
             }
 
             // Get view of main widget
-            RemoteViews remoteViews = new RemoteViews(mPackageName, R.layout.widget_neon_watch_layout);
+            RemoteViews remoteViews = new RemoteViews(packageName, R.layout.widget_neon_watch_layout);
             int watchColorId = neonWatch.getWatchColorId();
 
             // Set image background
@@ -384,32 +383,32 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
             switch (watchColorId)
             {
                 case 0:
-                    viewContainer = new RemoteViews(mPackageName, R.layout.preview_neon_watch_face_1);
+                    viewContainer = new RemoteViews(packageName, R.layout.preview_neon_watch_face_1);
                     break;
                 case 1:
-                    viewContainer = new RemoteViews(mPackageName, R.layout.preview_neon_watch_face_2);
+                    viewContainer = new RemoteViews(packageName, R.layout.preview_neon_watch_face_2);
                     break;
                 case 2:
-                    viewContainer = new RemoteViews(mPackageName, R.layout.preview_neon_watch_face_3);
+                    viewContainer = new RemoteViews(packageName, R.layout.preview_neon_watch_face_3);
                     break;
                 case 3:
-                    viewContainer = new RemoteViews(mPackageName, R.layout.preview_neon_watch_face_4);
+                    viewContainer = new RemoteViews(packageName, R.layout.preview_neon_watch_face_4);
                     break;
                 case 4:
-                    viewContainer = new RemoteViews(mPackageName, R.layout.preview_neon_watch_face_5);
+                    viewContainer = new RemoteViews(packageName, R.layout.preview_neon_watch_face_5);
                     break;
                 case 5:
-                    viewContainer = new RemoteViews(mPackageName, R.layout.preview_neon_watch_face_6);
+                    viewContainer = new RemoteViews(packageName, R.layout.preview_neon_watch_face_6);
                     break;
                 case 6:
-                    viewContainer = new RemoteViews(mPackageName, R.layout.preview_neon_watch_face_7);
+                    viewContainer = new RemoteViews(packageName, R.layout.preview_neon_watch_face_7);
                     break;
             }
 
             if (viewContainer == null)
             {
                 // An unknown color id leaves the widget as it was.
-                mRealm.close();
+                realm.close();
                 return;
             }
 
@@ -433,14 +432,14 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
             // Parent container intent
             Intent replyNeonActivityIntent = new Intent(appContext, ActivityNeonWatchWidget.class);
             // Tapping the widget reopens this screen with both ids, which puts it in STATE_UPDATE.
-            replyNeonActivityIntent.putExtra("extra_click_neon_watch_id", mInstanceId);
+            replyNeonActivityIntent.putExtra("extra_click_neon_watch_id", watchId);
             // The widget id is also the PendingIntent request code below. Each widget therefore
             // gets its own PendingIntent and its own extras.
-            replyNeonActivityIntent.putExtra("extra_click_neon_widget_id", mWidgetId);
+            replyNeonActivityIntent.putExtra("extra_click_neon_widget_id", widgetId);
 
             // Launch Activity
             PendingIntent neonActivityPendingIntent = PendingIntent
-                    .getActivity(appContext, mWidgetId,
+                    .getActivity(appContext, widgetId,
                             replyNeonActivityIntent,
                             0);
 
@@ -449,18 +448,18 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
 
             // Tell the AppWidgetManager to perform an update on the current app widget
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
-            appWidgetManager.updateAppWidget(mWidgetId, remoteViews);
+            appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
-            if (mRealm != null)
+            if (realm != null)
             {
-                mRealm.close();
+                realm.close();
             }
         }
 
         // Notify widget error created
         else
         {
-            mRealm.close();
+            realm.close();
             // Only a creation attempt reports a missing record. A plain refresh of a missing
             // record does nothing.
             if (isCreateFirst)
@@ -639,45 +638,38 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
         {
             case 0:
                 watchResId = R.drawable.clock_neon_1;
-                LinearLayout mLinearLayout1 = (LinearLayout) inflater.inflate(R.layout.preview_neon_watch_face_1, null, false);
                 mNeonFacePreviewContainer.removeAllViews();
-                mNeonFacePreviewContainer.addView(mLinearLayout1);
+                mNeonFacePreviewContainer.addView(inflater.inflate(R.layout.preview_neon_watch_face_1, null, false));
                 break;
             case 1:
                 watchResId = R.drawable.clock_neon_2;
-                LinearLayout mLinearLayout2 = (LinearLayout) inflater.inflate(R.layout.preview_neon_watch_face_2, null, false);
                 mNeonFacePreviewContainer.removeAllViews();
-                mNeonFacePreviewContainer.addView(mLinearLayout2);
+                mNeonFacePreviewContainer.addView(inflater.inflate(R.layout.preview_neon_watch_face_2, null, false));
                 break;
             case 2:
                 watchResId = R.drawable.clock_neon_3;
-                LinearLayout mLinearLayout3 = (LinearLayout) inflater.inflate(R.layout.preview_neon_watch_face_3, null, false);
                 mNeonFacePreviewContainer.removeAllViews();
-                mNeonFacePreviewContainer.addView(mLinearLayout3);
+                mNeonFacePreviewContainer.addView(inflater.inflate(R.layout.preview_neon_watch_face_3, null, false));
                 break;
             case 3:
                 watchResId = R.drawable.clock_neon_4;
-                LinearLayout mLinearLayout4 = (LinearLayout) inflater.inflate(R.layout.preview_neon_watch_face_4, null, false);
                 mNeonFacePreviewContainer.removeAllViews();
-                mNeonFacePreviewContainer.addView(mLinearLayout4);
+                mNeonFacePreviewContainer.addView(inflater.inflate(R.layout.preview_neon_watch_face_4, null, false));
                 break;
             case 4:
                 watchResId = R.drawable.clock_neon_5;
-                LinearLayout mLinearLayout5 = (LinearLayout) inflater.inflate(R.layout.preview_neon_watch_face_5, null, false);
                 mNeonFacePreviewContainer.removeAllViews();
-                mNeonFacePreviewContainer.addView(mLinearLayout5);
+                mNeonFacePreviewContainer.addView(inflater.inflate(R.layout.preview_neon_watch_face_5, null, false));
                 break;
             case 5:
                 watchResId = R.drawable.clock_neon_6;
-                LinearLayout mLinearLayout6 = (LinearLayout) inflater.inflate(R.layout.preview_neon_watch_face_6, null, false);
                 mNeonFacePreviewContainer.removeAllViews();
-                mNeonFacePreviewContainer.addView(mLinearLayout6);
+                mNeonFacePreviewContainer.addView(inflater.inflate(R.layout.preview_neon_watch_face_6, null, false));
                 break;
             case 6:
                 watchResId = R.drawable.clock_neon_7;
-                LinearLayout mLinearLayout7 = (LinearLayout) inflater.inflate(R.layout.preview_neon_watch_face_7, null, false);
                 mNeonFacePreviewContainer.removeAllViews();
-                mNeonFacePreviewContainer.addView(mLinearLayout7);
+                mNeonFacePreviewContainer.addView(inflater.inflate(R.layout.preview_neon_watch_face_7, null, false));
                 break;
         }
 
