@@ -38,6 +38,7 @@ import com.fentanor.clockwidgets.model.DailyStepCounter;
 import com.fentanor.clockwidgets.receiver.CountStepService;
 import com.fentanor.clockwidgets.receiver.MinutelyAlarmReceiver;
 import com.fentanor.clockwidgets.receiver.WidgetCreatedReceiver;
+import com.fentanor.clockwidgets.utils.Constant;
 import com.fentanor.clockwidgets.utils.MySharePref;
 import com.fentanor.clockwidgets.utils.Utility;
 import com.fentanor.clockwidgets.view.adapter.WatchColorAdapter;
@@ -174,7 +175,7 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
                     } else {
                         // ACTIVITY_RECOGNITION must be granted at runtime from API 29; on older
                         // versions the service is started directly.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(ContextCompat.checkSelfPermission(ActivityAppleWatchWidget.this,
                                     Manifest.permission.ACTIVITY_RECOGNITION)
                                     != PackageManager.PERMISSION_GRANTED) {
@@ -186,7 +187,7 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
                                                 new String[] {
                                                         Manifest.permission.ACTIVITY_RECOGNITION
                                                 },
-                                                500);
+                                                Constant.REQ_ACTIVITY_PERMISSION);
                             }else {
                                 startStepService();
                             }
@@ -263,7 +264,7 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported()) {
 
             Intent pinnedWidgetCallbackIntent = new Intent(this, WidgetCreatedReceiver.class);
-            pinnedWidgetCallbackIntent.putExtra("extra_widget_type", 0);
+            pinnedWidgetCallbackIntent.putExtra("extra_widget_type", Constant.WIDGET_TYPE_APPLE_WATCH);
             // WidgetCreatedReceiver gets the clock id to link to the widget id the launcher
             // assigns.
             pinnedWidgetCallbackIntent.putExtra("widget_clock_id", clockId);
@@ -271,7 +272,7 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
             // With the fixed request code 201 and FLAG_UPDATE_CURRENT, a later pin request
             // replaces the extras of an earlier pending callback.
             PendingIntent successCallback = PendingIntent.getBroadcast(this,
-                    201,
+                    Constant.PI_REQ_WIDGET_APPLE_WATCH,
                     pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             appWidgetManager.requestPinAppWidget(myProvider, null, successCallback);
@@ -322,9 +323,8 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
 
         // Fixed request code 402 with FLAG_CANCEL_CURRENT replaces any earlier pending alarm
         // intent.
-        int requestCode = 402;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                requestCode,
+                Constant.PI_MINUTELY_ALARM,
                 new Intent(this, MinutelyAlarmReceiver.class),
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -798,7 +798,7 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 500 is the code used for the ACTIVITY_RECOGNITION request.
-        if(requestCode == 500) {
+        if(requestCode == Constant.REQ_ACTIVITY_PERMISSION) {
             // An empty result means the request was cancelled and counts as a denial.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startStepService();

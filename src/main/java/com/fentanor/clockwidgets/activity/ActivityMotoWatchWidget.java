@@ -146,7 +146,7 @@ public class ActivityMotoWatchWidget extends AppCompatActivity {
                 isStepCountEnabled = false;
             } else if (isStepCounterServiceEnabled) {
                 isStepCountEnabled = true;
-            } else if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this,
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                 // onRequestPermissionsResult starts the service once permission is granted.
                 ActivityCompat.requestPermissions(this,

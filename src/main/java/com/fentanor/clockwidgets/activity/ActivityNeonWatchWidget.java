@@ -28,6 +28,7 @@ import com.fentanor.clockwidgets.R;
 import com.fentanor.clockwidgets.model.NeonWatch;
 import com.fentanor.clockwidgets.receiver.MinutelyAlarmReceiver;
 import com.fentanor.clockwidgets.receiver.WidgetCreatedReceiver;
+import com.fentanor.clockwidgets.utils.Constant;
 import com.fentanor.clockwidgets.utils.MySharePref;
 import com.fentanor.clockwidgets.utils.Utility;
 import com.fentanor.clockwidgets.view.adapter.WatchUiAdapter;
@@ -273,13 +274,13 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
             Intent pinIntent = new Intent(this, WidgetCreatedReceiver.class);
             // These extras are read back by WidgetCreatedReceiver when the pin succeeds. They tie
             // the new widget to the record created above.
-            pinIntent.putExtra("extra_widget_type", 2);
+            pinIntent.putExtra("extra_widget_type", Constant.WIDGET_TYPE_NEON_WATCH);
 
             pinIntent.putExtra("widget_clock_id", clockId);
 
             // Fixed request code 203 with FLAG_UPDATE_CURRENT means a repeated request reuses one
             // PendingIntent and replaces its extras with the latest clock id.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 203, pinIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Constant.PI_REQ_WIDGET_NEON_WATCH, pinIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Call Request Pin Widget
             appWidgetManager.requestPinAppWidget(widgetProvider, null, pendingIntent);
@@ -479,7 +480,7 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
         // Request code 402 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this
         // code.
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(ActivityNeonWatchWidget.this,
-                402, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                Constant.PI_MINUTELY_ALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fentanor.clockwidgets.R;
 import com.fentanor.clockwidgets.receiver.CountStepService;
+import com.fentanor.clockwidgets.utils.Constant;
 import com.fentanor.clockwidgets.utils.MySharePref;
 import com.fentanor.clockwidgets.utils.Utility;
 import com.misavo.crop.ActivityAds;
@@ -60,7 +61,7 @@ public class ActivitySetting extends AppCompatActivity {
         isStepServiceEnabled = mySharePref.getStepCounterFlag("key_step_count_flag");
         // -1 counts as "never chosen" and falls back to index 1, the array's second entry.
         if (stepRefreshTimeCode == -1) {
-            stepRefreshTimeCode = 1;
+            stepRefreshTimeCode = Constant.REFRESH_5_MIN;
         }
         // The order of step_refresh_time sets what each stored code means. Reordering the array
         // changes the meaning of codes already saved.
@@ -148,20 +149,20 @@ public class ActivitySetting extends AppCompatActivity {
                         // Only positions 0 to 4 are saved. If the array grows past five entries,
                         // the label changes but the stored code does not.
                         switch (position) {
-                            case 0:
-                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", 0);
+                            case Constant.REFRESH_1_MIN:
+                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", Constant.REFRESH_1_MIN);
                                 break;
-                            case 1:
-                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", 1);
+                            case Constant.REFRESH_5_MIN:
+                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", Constant.REFRESH_5_MIN);
                                 break;
-                            case 2:
-                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", 2);
+                            case Constant.REFRESH_15_MIN:
+                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", Constant.REFRESH_15_MIN);
                                 break;
-                            case 3:
-                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", 3);
+                            case Constant.REFRESH_30_MIN:
+                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", Constant.REFRESH_30_MIN);
                                 break;
-                            case 4:
-                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", 4);
+                            case Constant.REFRESH_1_HOUR:
+                                mySharePref.putStepRefreshIntOptions("key_step_refresh_count", Constant.REFRESH_1_HOUR);
                                 break;
                         }
                         // Restart the running step service so it picks up the new refresh time

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentanor.clockwidgets.R;
+import com.fentanor.clockwidgets.utils.Constant;
 import com.fentanor.clockwidgets.view.adapter.ClockTypeAdapter;
 import com.misavo.crop.ActivityAds;
 
@@ -47,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
         ClockTypeAdapter adapter = new ClockTypeAdapter(new ClockTypeAdapter.IClockType() {
             @Override
             public void onClockTypeSelected(int position) {
-                if (position == 0) {
+                if (position == Constant.WIDGET_TYPE_APPLE_WATCH) {
                     Intent intent = new Intent(MainActivity.this, ActivityAppleWatchWidget.class);
                     startActivity(intent);
-                } else if (position == 1) {
+                } else if (position == Constant.WIDGET_TYPE_MOTO_360) {
                     Intent intent = new Intent(MainActivity.this, ActivityMotoWatchWidget.class);
                     startActivity(intent);
-                } else if (position == 2) {
+                } else if (position == Constant.WIDGET_TYPE_NEON_WATCH) {
                     Intent intent = new Intent(MainActivity.this, ActivityNeonWatchWidget.class);
                     startActivity(intent);
                 }
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
             public int getClockCount() {
                 // This must equal the number of branches in onClockTypeSelected. Extra rows would
                 // open nothing.
-                return 3;
+                return Constant.NUM_CLOCK_TYPE_SUPPORTED;
             }
         });
         rc.setLayoutManager(linearLayoutManager);

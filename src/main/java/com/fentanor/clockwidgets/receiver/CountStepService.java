@@ -23,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.fentanor.clockwidgets.R;
 import com.fentanor.clockwidgets.model.DailyStepCounter;
+import com.fentanor.clockwidgets.utils.Constant;
 import com.fentanor.clockwidgets.utils.MySharePref;
 
 import io.realm.Realm;
@@ -206,7 +207,7 @@ public class CountStepService extends Service implements SensorEventListener {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(NotificationManager notificationManager){
         // The importance is lowered to LOW before the channel is registered, so the ongoing
         // notification stays quiet.
@@ -226,10 +227,10 @@ public class CountStepService extends Service implements SensorEventListener {
     private int getStepRefreshTime(int index) {
         // Index 2 and any unknown value both map to 15 minutes.
         switch (index) {
-            case 0: return 1;
-            case 1: return 5;
-            case 3: return 30;
-            case 4: return 60;
+            case Constant.REFRESH_1_MIN: return 1;
+            case Constant.REFRESH_5_MIN: return 5;
+            case Constant.REFRESH_30_MIN: return 30;
+            case Constant.REFRESH_1_HOUR: return 60;
             default: return 15;
         }
     }

@@ -17,6 +17,7 @@ import com.fentanor.clockwidgets.model.AppleWatch;
 import com.fentanor.clockwidgets.model.DailyStepCounter;
 import com.fentanor.clockwidgets.model.Moto360;
 import com.fentanor.clockwidgets.model.NeonWatch;
+import com.fentanor.clockwidgets.utils.Constant;
 import com.fentanor.clockwidgets.utils.MySharePref;
 
 import io.realm.Realm;
@@ -46,7 +47,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             Intent i = new Intent(context, MinutelyAlarmReceiver.class);
             // The intent and request code 402 match MinutelyAlarmReceiver, so both refer to the
             // same PendingIntent and a later set replaces the earlier alarm.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 402, i, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, Constant.PI_MINUTELY_ALARM, i, 0);
             // Fire at the start of the next minute
             Calendar calendar = Calendar.getInstance();
             // At 45 seconds past the minute this gives 15. At second 0 it gives 60, so the delay

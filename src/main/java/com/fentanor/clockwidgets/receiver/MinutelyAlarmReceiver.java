@@ -12,6 +12,7 @@ import com.fentanor.clockwidgets.activity.ActivityNeonWatchWidget;
 import com.fentanor.clockwidgets.model.AppleWatch;
 import com.fentanor.clockwidgets.model.Moto360;
 import com.fentanor.clockwidgets.model.NeonWatch;
+import com.fentanor.clockwidgets.utils.Constant;
 
 import io.realm.Realm;
 
@@ -28,7 +29,7 @@ public class MinutelyAlarmReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, MinutelyAlarmReceiver.class);
         // Request code 402 and this intent must match DeviceBootReceiver, so both schedule the
         // same PendingIntent.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 402, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, Constant.PI_MINUTELY_ALARM, i, 0);
         AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
         // Reschedule for the start of the next minute

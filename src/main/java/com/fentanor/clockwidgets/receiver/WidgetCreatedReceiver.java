@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.fentanor.clockwidgets.activity.ActivityAppleWatchWidget;
 import com.fentanor.clockwidgets.activity.ActivityMotoWatchWidget;
 import com.fentanor.clockwidgets.activity.ActivityNeonWatchWidget;
+import com.fentanor.clockwidgets.utils.Constant;
 
 /**
  * Draws a newly placed widget, choosing by type: 0 Apple, 1 Moto, 2 Neon. Any other value,
@@ -28,11 +29,11 @@ public class WidgetCreatedReceiver extends BroadcastReceiver {
         }
         int widgetType = intent.getIntExtra("extra_widget_type", -1);
         int widgetClockId = intent.getIntExtra("widget_clock_id", -1);
-        if(widgetType == 0) {
+        if(widgetType == Constant.WIDGET_TYPE_APPLE_WATCH) {
             ActivityAppleWatchWidget.updateAppleWatchWidget(context.getPackageName(), context, widgetClockId, widgetId, true, true);
-        } else if(widgetType == 1) {
+        } else if(widgetType == Constant.WIDGET_TYPE_MOTO_360) {
             ActivityMotoWatchWidget.updateMotoWatchWidget(context.getPackageName(), context, widgetClockId, widgetId, true, true);
-        } else if(widgetType == 2) {
+        } else if(widgetType == Constant.WIDGET_TYPE_NEON_WATCH) {
             ActivityNeonWatchWidget.updateNeonWatchWidget(context.getPackageName(), context, widgetClockId, widgetId, true, true);
         }
     }

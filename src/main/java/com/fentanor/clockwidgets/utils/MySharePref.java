@@ -21,7 +21,7 @@ public class MySharePref {
 
     public int getStepRefreshIntOpt(String keyRefresh){
         // Returns 1 (REFRESH_5_MIN) when the key was never written.
-        return mSharedPreference.getInt(keyRefresh, 1);
+        return mSharedPreference.getInt(keyRefresh, Constant.REFRESH_5_MIN);
     }
 
     /**
