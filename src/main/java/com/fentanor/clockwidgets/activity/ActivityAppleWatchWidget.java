@@ -341,7 +341,7 @@ public class ActivityAppleWatchWidget extends AppCompatActivity {
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeUpdate, pendingIntent);
 
         isMinuteAlarmSet = true;
-        mySharePref.putDailyAlarmSetFlag("key_minutely_alarm_set_flag", true);
+        mySharePref.putMinutelyAlarmSetFlag("key_minutely_alarm_set_flag", true);
 
         Log.i("Minutely Alarm", "set");
 

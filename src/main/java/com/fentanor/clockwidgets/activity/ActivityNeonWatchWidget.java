@@ -498,7 +498,7 @@ public class ActivityNeonWatchWidget extends AppCompatActivity
 
         isMinuteAlarmSet = true;
         // Uses the same key that getDataIntent reads, so later openings skip scheduling.
-        mySharePref.putDailyAlarmSetFlag("key_minutely_alarm_set_flag", true);
+        mySharePref.putMinutelyAlarmSetFlag("key_minutely_alarm_set_flag", true);
 
         Log.i("Minutely Alarm", "set");
     }
