@@ -152,14 +152,14 @@ public class CountStepService extends Service implements SensorEventListener {
                 // Same day: add the steps taken since the stored milestone. For example, count
                 // 1200, milestone 5000 and a reading of 5300 give a count of 1500 and a new
                 // milestone of 5300.
-                final int finalTodayStep1 = dailyStepCounter.getDailyStepCount()
+                final int finalTodayStep = dailyStepCounter.getDailyStepCount()
                         + (int) (totalStepSinceReboot - dailyStepCounter.getPreviousMilestone());
 
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(@NonNull Realm realm) {
                         dailyStepCounter.setPreviousMilestone(totalStepSinceReboot);
-                        dailyStepCounter.setDailyStepCount(finalTodayStep1);
+                        dailyStepCounter.setDailyStepCount(finalTodayStep);
                     }
                 });
             } else {
@@ -181,13 +181,12 @@ public class CountStepService extends Service implements SensorEventListener {
             // milestone. After a boot, the record has been deleted, so this path sets the
             // baseline.
             final int finalTodayStep = (int) totalStepSinceReboot;
-            final long finalPreviousMilestone = finalTodayStep;
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     DailyStepCounter dailyStepCounter = new DailyStepCounter();
                     dailyStepCounter.setDay(today);
-                    dailyStepCounter.setPreviousMilestone(finalPreviousMilestone);
+                    dailyStepCounter.setPreviousMilestone(finalTodayStep);
                     dailyStepCounter.setDailyStepCount(finalTodayStep);
                     realm.insertOrUpdate(dailyStepCounter);
                 }

@@ -33,16 +33,16 @@ public class ClockTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // above 2 gets no holder from this method.
         if (viewType == VIEW_TYPE_APPLE_WATCH){
 
-            return  new AppleWatchHolder(LayoutInflater.from(parent.getContext())
+            return  new ClockTypeHolder(LayoutInflater.from(parent.getContext())
             .inflate(R.layout.recycler_clock_apple_type, parent, false));
 
         }else if (viewType == VIEW_TYPE_MOTO_360){
 
-            return  new AppleWatchHolder(LayoutInflater.from(parent.getContext())
+            return  new ClockTypeHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycler_clock_moto_type, parent, false));
 
         }else if (viewType == VIEW_TYPE_NEON){
-            return  new AppleWatchHolder(LayoutInflater.from(parent.getContext())
+            return  new ClockTypeHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycler_clock_neon_type, parent, false));
         }
 
@@ -73,8 +73,8 @@ public class ClockTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    class  AppleWatchHolder extends RecyclerView.ViewHolder{
-        public AppleWatchHolder(@NonNull View itemView) {
+    class  ClockTypeHolder extends RecyclerView.ViewHolder{
+        public ClockTypeHolder(@NonNull View itemView) {
             super(itemView);
             // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) while the item is being
             // removed or an update is pending. That value reaches the callback as is.

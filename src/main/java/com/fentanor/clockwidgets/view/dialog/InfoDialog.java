@@ -23,9 +23,9 @@ public class InfoDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_info);
-        TextView tvClose = (TextView) findViewById(R.id.tv_close_dialog_info);
-        TextView tvCountTime = (TextView) findViewById(R.id.tv_dialog_info_msg);
-        tvCountTime.setText(this.infoMessage);
+        TextView tvClose = findViewById(R.id.tv_close_dialog_info);
+        TextView tvMessage = findViewById(R.id.tv_dialog_info_msg);
+        tvMessage.setText(this.infoMessage);
         tvClose.setOnClickListener(v -> dismiss());
     }
 

@@ -21,8 +21,8 @@ public class RequestUpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_request_update_widget);
-        TextView cancel_update_widget = (TextView) findViewById(R.id.tv_cancel_update_widget);
-        TextView update_widget = (TextView) findViewById(R.id.tv_update_widget);
+        TextView cancel_update_widget = findViewById(R.id.tv_cancel_update_widget);
+        TextView update_widget = findViewById(R.id.tv_update_widget);
         cancel_update_widget.setOnClickListener(v -> dismiss());
         update_widget.setOnClickListener(v -> {
             iRequestUpdate.onUpdateWidget();
